@@ -3,6 +3,7 @@ package com.obvania.location;
 import android.os.Environment;
 
 import com.obvania.location.Utils.FileUtil;
+import com.obvania.mapapi.APIVersion;
 
 import java.io.File;
 import java.util.List;

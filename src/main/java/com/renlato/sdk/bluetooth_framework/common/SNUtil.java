@@ -1,5 +1,7 @@
 package com.renlato.sdk.bluetooth_framework.common;
 
+import com.obvania.location.Utils.ConvertUtil;
+
 /**
  * 序列号工具类
  *
@@ -16,7 +18,7 @@ public class SNUtil {
             // 20 are ten two-digit decimal pairs. A null sn throws here and ends in "".
             if (!sn.isEmpty() && sn.length() == 24) {
                 String comp = sn.substring(0, 4);
-                String comp_temp=StringConvertUtil.byteToAsciiString(StringConvertUtil.hexStringToBytes(comp));
+                String comp_temp=ConvertUtil.byteToAsciiString(ConvertUtil.hexStringToBytes(comp));
                 String sn_temp=sn.substring(4,24);
 
                 return comp_temp+GetString(sn_temp);
@@ -38,7 +40,7 @@ public class SNUtil {
             if (!sn.isEmpty() && sn.length() == 12) {
                 byte[] comp_temp = sn.substring(0, 2).getBytes();
                 String sn_temp=sn.substring(2,12);
-                return StringConvertUtil.byteMerger(comp_temp,GetBytes(sn_temp));
+                return ConvertUtil.byteMerger(comp_temp,GetBytes(sn_temp));
             }
         } catch (Exception e) {
         }
@@ -78,7 +80,7 @@ public class SNUtil {
                 // character.
                 info_temp += "0"+str.substring(i,i+1);
             }
-            return StringConvertUtil.hexStringToBytes(info_temp);
+            return ConvertUtil.hexStringToBytes(info_temp);
         } catch (Exception e) {
         }
         return info;

@@ -1,0 +1,132 @@
+package tzone.lbs;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.obvania.location.AppBase;
+import com.obvania.mapapi.MapManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Input the tests make: storage, settings, map packages and beacon advertisements. */
+final class TestData {
+    private TestData() {
+    }
+
+    /** Mounted storage, default settings from InitSys, and an empty map folder. */
+    static void storage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new AppBase().InitSys();
+        File maps = new File(mapFolder());
+        if (maps.exists()) {
+            try (Stream<java.nio.file.Path> walk = Files.walk(maps.toPath())) {
+                walk.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+        maps.mkdirs();
+    }
+
+    /** MapManager reads its folder once, when the class loads. */
+    static String mapFolder() throws Exception {
+        Field path = MapManager.class.getDeclaredField("Path");
+        path.setAccessible(true);
+        return (String) path.get(null);
+    }
+
+    static void write(String path, String text) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        try (OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(path), Charset.forName("GBK"))) {
+            w.write(text);
+        }
+    }
+
+    static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), Charset.forName("GBK"));
+    }
+
+    static String level(int mapId, int level) throws Exception {
+        return mapFolder() + mapId + File.separator + level + File.separator;
+    }
+
+    /** A map package: info.txt with the name, and levels 400x300 px at 20 px a metre. */
+    static void map(int mapId, String name, String... levels) throws Exception {
+        write(mapFolder() + mapId + File.separator + "info.txt", name);
+        for (int i = 0; i < levels.length; i++) {
+            write(level(mapId, i) + "info.txt", levels[i] + "\r\nbg.png\r\n400\r\n300\r\n20");
+            Bitmap bg = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            bg.eraseColor(0xFFEEEEEE);
+            try (FileOutputStream out = new FileOutputStream(level(mapId, i) + "bg.png")) {
+                bg.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    static BluetoothAdapter bluetooth() {
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager.getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    /**
+     * A scan record: the iBeacon frame with its measured power, and the SN in a service data
+     * structure (two letters, then ten digits of one byte each) unless sn is null.
+     */
+    static byte[] record(String sn, int measuredPower) {
+        List<Byte> r = new ArrayList<>();
+        int[] head = {2, 0x01, 0x06, 26, 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        for (int b : head) r.add((byte) b);
+        for (int i = 0; i < 20; i++) r.add((byte) i); // UUID, major, minor
+        r.add((byte) measuredPower);
+        if (sn != null) {
+            int[] sd = {15, 0x16, 0xF0, 0xFF};
+            for (int b : sd) r.add((byte) b);
+            r.add((byte) sn.charAt(0));
+            r.add((byte) sn.charAt(1));
+            for (int i = 2; i < 12; i++) r.add((byte) (sn.charAt(i) - '0'));
+        }
+        byte[] bytes = new byte[r.size()];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = r.get(i);
+        return bytes;
+    }
+
+    /** One advertisement through the scan callback that the app registered, then the main thread runs. */
+    static void advertise(BluetoothAdapter adapter, String mac, int rssi, byte[] record) {
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(mac), rssi, record);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, or fails after the timeout. */
+    static void await(long timeoutMs, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+}
