@@ -40,19 +40,19 @@ public class CalculateHelper {
 		Point r = new Point(pointB.getX() - pointA.getX(), pointB.getY() - pointA.getY());
 		d = Math.abs(r.getY() / line);
 		d = Math.asin(d) / Math.PI * 180;
-		if (r.getX() >= 0 && r.getY() > 0)
+		if (r.getX() > 0 && r.getY() >= 0)
 		{
 			return d;
 		}
-		if( r.getX() > 0 && r.getY() < 0)
+		if( r.getX() >= 0 && r.getY() < 0)
 		{
 			return (180 - d);
 		}
-		if(r.getX() <= 0 && r.getY() < 0)
+		if(r.getX() < 0 && r.getY() <= 0)
 		{
 			return (180 + d);
 		}
-		if(r.getX() < 0 && r.getY() > 0)
+		if(r.getX() <= 0 && r.getY() > 0)
 		{
 			return (360 - d);
 		}

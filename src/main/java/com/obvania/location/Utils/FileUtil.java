@@ -20,6 +20,8 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -165,9 +167,18 @@ public class FileUtil {
 		List<String> l = new ArrayList<String>();
 		try {
 			File f = new File(path);
-			// listFiles returns null when the path is not a directory. The loop then throws, and
+			// listFiles returns null when the path is not a directory. The sort then throws, and
 			// an empty list is returned.
 			File[] files=f.listFiles(); 
+			// listFiles gives no set order. Sorted by name length, then name, numbered folders come
+			// in numeric order (0, 1, 2 … 10), which MapManager takes as level positions.
+			Arrays.sort(files, new Comparator<File>() {
+				@Override
+				public int compare(File left, File right) {
+					int r = left.getName().length() - right.getName().length();
+					return r != 0 ? r : left.getName().compareTo(right.getName());
+				}
+			});
 
 			for(int i=0;i<files.length;i++)           
 			{             
