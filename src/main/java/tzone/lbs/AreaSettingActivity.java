@@ -1,9 +1,12 @@
 package tzone.lbs;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.Menu;
@@ -12,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -437,9 +441,56 @@ public class AreaSettingActivity extends ListActivityUtil {
         }
     }
 
-    public  void InputSettingArea(Point coordinate)
+    /**
+     * 输入区域名称与半径（图片像素），保存到当前层
+     * @param coordinate 区域中心
+     */
+    public  void InputSettingArea(final Point coordinate)
     {
+        final EditText txtName = new EditText(this);
+        txtName.setHint("区域名称");
+        final EditText txtRadius = new EditText(this);
+        txtRadius.setHint("半径（像素）");
+        txtRadius.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(txtName);
+        layout.addView(txtRadius);
 
+        new AlertDialog.Builder(this)
+                .setTitle("请填写["+coordinate.getX() + "," + coordinate.getY()+"]对应区域名称与半径")
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .setView(layout)
+                .setPositiveButton("保存", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            double radius = Double.parseDouble(txtRadius.getText().toString());
+                            List<Area> list = MapObj.GetAreas();
+                            if (list == null) {
+                                list = new ArrayList<Area>();
+                            }
+                            // The new area takes the next ID after the highest one on this level.
+                            int id = 1;
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).getID() >= id) {
+                                    id = list.get(i).getID() + 1;
+                                }
+                            }
+                            list.add(new Area(id, txtName.getText().toString(), new Point(coordinate.getX(), coordinate.getY()), radius));
+                            if (_MapManager.SetMapAears(MapObj.ID, MapObj.LevelID, list)) {
+                                ReloadMapOverlay();
+                                alertDialogShow("保存成功");
+                            } else {
+                                alertDialogShow("保存失败");
+                            }
+                        } catch (Exception e) {
+                            alertDialogShow("保存失败");
+                        }
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /**

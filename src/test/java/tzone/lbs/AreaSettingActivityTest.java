@@ -1,0 +1,74 @@
+package tzone.lbs;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.obvania.location.Model.Area;
+import com.obvania.mapapi.MapManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AreaSettingActivityTest {
+
+    /** A tap on the map image at this image point, then the dialog filled and saved. */
+    private static String addArea(AreaSettingActivity screen, float x, float y, String name, String radius) {
+        ImageView image = screen.findViewById(R.id.img_map_background);
+        image.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, screen.MapBackgroundLeft + x, screen.MapBackgroundTop + y, 0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(0)).setText(name);
+        ((EditText) fields.getChildAt(1)).setText(radius);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void tapOnLockedMapAddsArea() throws Exception {
+        TestData.storage();
+        TestData.map(1, "Office", "L1");
+        Intent intent = new Intent().putExtra("ID", "1|0");
+        AreaSettingActivity screen = Robolectric.buildActivity(AreaSettingActivity.class, intent).setup().get();
+        TestData.idle();
+        screen.findViewById(R.id.img_map_Control_Lock).performClick();
+
+        assertEquals("保存成功", addArea(screen, 100, 50, "Hall", "30"));
+        assertEquals("保存成功", addArea(screen, 300, 200, "Desk", "20"));
+        assertEquals("保存失败", addArea(screen, 200, 100, "Bad", "abc"));
+
+        List<Area> areas = new MapManager().GetMapAearList(1, 0);
+        assertEquals(2, areas.size());
+        assertEquals(1, areas.get(0).getID());
+        assertEquals("Hall", areas.get(0).getName());
+        assertEquals(100, areas.get(0).getCenterPoint().getX(), 0);
+        assertEquals(50, areas.get(0).getCenterPoint().getY(), 0);
+        assertEquals(30, areas.get(0).getRadius(), 0);
+        assertEquals(2, areas.get(1).getID());
+        assertEquals("Desk", areas.get(1).getName());
+
+        // The map shows a translucent red circle there.
+        ImageView image = screen.findViewById(R.id.img_map_background);
+        int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(100, 60);
+        assertTrue(((pixel >> 16) & 0xFF) > ((pixel >> 8) & 0xFF) + 20);
+    }
+}
