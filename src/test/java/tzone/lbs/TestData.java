@@ -4,14 +4,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.obvania.location.AppBase;
 import com.obvania.mapapi.MapManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +118,20 @@ final class TestData {
     static void advertise(BluetoothAdapter adapter, String mac, int rssi, byte[] record) {
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(mac), rssi, record);
         idle();
+    }
+
+    /** One sensor reading handed to the listeners the app registered. */
+    static void sensor(Sensor sensor, float... values) {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    static Sensor addSensor(int type) {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(manager).addSensor(sensor);
+        return sensor;
     }
 
     static void idle() {

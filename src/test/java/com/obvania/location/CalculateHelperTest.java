@@ -5,7 +5,12 @@ import com.obvania.location.Utils.CalculateHelper;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class CalculateHelperTest {
 
@@ -20,5 +25,37 @@ public class CalculateHelperTest {
                     CalculateHelper.GetLineDistance(step, b), 1e-9);
         }
         assertEquals(-1, CalculateHelper.GetLineAngle(a, new Point(100, 100)), 0);
+    }
+
+    @Test
+    public void rssiToDistance() {
+        assertEquals(1.01, CalculateHelper.RssiToDistance(-59, -59), 0);
+        assertEquals(2.01, CalculateHelper.RssiToDistance(-65, -59), 0);
+        assertEquals(0.19, CalculateHelper.RssiToDistance(-50, -59), 0);
+        assertEquals(-1, CalculateHelper.RssiToDistance(0, -59), 0);
+    }
+
+    @Test
+    public void twoCircles() {
+        Point a = new Point(0, 0);
+        Point b = new Point(100, 0);
+        List<Point> touching = CalculateHelper.GetTwoCircularPoint(a, 60, b, 40);
+        assertEquals(1, touching.size());
+        assertEquals(60, touching.get(0).getX(), 1e-9);
+        assertEquals(0, touching.get(0).getY(), 1e-9);
+        assertNull(CalculateHelper.GetTwoCircularPoint(a, 30, b, 40));
+        assertNull(CalculateHelper.GetTwoCircularPoint(a, 200, b, 40));
+        assertNull(CalculateHelper.GetTwoCircularPoint(a, 10, a, 10));
+    }
+
+    @Test
+    public void areaLimitIsTheInsideOfTheAnchorsBox() {
+        Point a = new Point(0, 0);
+        Point b = new Point(100, 0);
+        Point c = new Point(0, 100);
+        assertTrue(CalculateHelper.IsAreaIn(a, b, c, new Point(50, 50)));
+        assertFalse(CalculateHelper.IsAreaIn(a, b, c, new Point(50, 0)));
+        assertFalse(CalculateHelper.IsAreaIn(a, b, c, new Point(150, 50)));
+        assertFalse(CalculateHelper.IsAreaIn(a, b, new Point(50, 0), new Point(20, 0)));
     }
 }
