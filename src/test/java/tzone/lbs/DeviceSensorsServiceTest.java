@@ -37,8 +37,9 @@ public class DeviceSensorsServiceTest {
         TestData.sensor(accelerometer, 0, 0, 7);
         assertEquals(1, service.TotalStep);
         assertFalse(service.IsMoving);
+        // The heading is taken from the readings of each second.
         for (int i = 0; i < 3; i++) {
-            Thread.sleep(250);
+            Thread.sleep(300);
             TestData.sensor(accelerometer, 0, 0, 7);
             TestData.sensor(magnetic, -30, 0, -40); // the phone's top toward east
         }

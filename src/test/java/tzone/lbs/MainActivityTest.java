@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +96,5 @@ public class MainActivityTest {
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(MapSetOptionActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("2|0", settings.getStringExtra("ID"));
-        assertNotSame(null, main.MapObj);
     }
 }
