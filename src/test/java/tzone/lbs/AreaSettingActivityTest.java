@@ -3,8 +3,6 @@ package tzone.lbs;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,9 +29,7 @@ public class AreaSettingActivityTest {
 
     /** A tap on the map image at this image point, then the dialog filled and saved. */
     private static String addArea(AreaSettingActivity screen, float x, float y, String name, String radius) {
-        ImageView image = screen.findViewById(R.id.img_map_background);
-        image.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, screen.MapBackgroundLeft + x, screen.MapBackgroundTop + y, 0));
+        TestData.touch(screen.findViewById(R.id.img_map_background), screen.MapBackgroundLeft + x, screen.MapBackgroundTop + y);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
         ((EditText) fields.getChildAt(0)).setText(name);

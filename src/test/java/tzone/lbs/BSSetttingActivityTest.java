@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -47,9 +45,7 @@ public class BSSetttingActivityTest {
     }
 
     private static void tap(BSSetttingActivity screen, float x, float y) {
-        ImageView image = screen.findViewById(R.id.img_map_background);
-        image.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, screen.MapBackgroundLeft + x, screen.MapBackgroundTop + y, 0));
+        TestData.touch(screen.findViewById(R.id.img_map_background), screen.MapBackgroundLeft + x, screen.MapBackgroundTop + y);
     }
 
     @Test

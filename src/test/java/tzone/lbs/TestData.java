@@ -9,6 +9,8 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.obvania.location.AppBase;
 import com.obvania.mapapi.MapManager;
@@ -132,6 +134,12 @@ final class TestData {
         Sensor sensor = ShadowSensor.newInstance(type);
         shadowOf(manager).addSensor(sensor);
         return sensor;
+    }
+
+    /** A finger put down on the view at this point of the view. */
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     static void idle() {
