@@ -3,8 +3,9 @@ package tzone.lbs;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -72,11 +76,15 @@ public class MainActivityTest {
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertEquals(main.MapOverlay, shown(image));
 
-        // A tap on level 2 shows it.
+        // A tap on the drawn row of level 2 shows it, and the highlight moves to that row.
         ListView levels = main.getListView();
-        levels.getAdapter().getView(1, null, levels).performClick();
+        TestData.rows(levels, R.id.txtLevel2Name).get(1).performClick();
         assertEquals("Office L2", title.getText().toString());
         assertEquals(1, main.MapObj.LevelID);
+        List<TextView> rows = TestData.rows(levels, R.id.txtLevel2Name);
+        assertEquals(Arrays.asList("L1", "L2"), TestData.texts(rows));
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) rows.get(0).getBackground()).getColor());
+        assertEquals(Color.parseColor("#ee949497"), ((ColorDrawable) rows.get(1).getBackground()).getColor());
 
         // Search returns another map and it loads.
         ShadowActivity shadow = shadowOf(main);
@@ -84,12 +92,12 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), request.intent.getComponent().getClassName());
         ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup();
-        ListView maps = search.get().getListView();
-        View lab = maps.getAdapter().getView(1, null, maps);
-        assertEquals("Lab", ((TextView) lab).getText().toString());
+        TextView lab = TestData.rows(search.get().getListView(), R.id.txtMapName).get(1);
+        assertEquals("Lab", lab.getText().toString());
         lab.performClick();
         shadow.receiveResult(request.intent, shadowOf(search.get()).getResultCode(), shadowOf(search.get()).getResultIntent());
         assertEquals("Lab F1", title.getText().toString());
+        assertEquals(Arrays.asList("F1"), TestData.texts(TestData.rows(levels, R.id.txtLevel2Name)));
 
         // Map settings get "<mapId>|<levelId>".
         main.findViewById(R.id.btnMapSetting).performClick();

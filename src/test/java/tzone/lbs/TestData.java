@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvania.location.AppBase;
 import com.obvania.mapapi.MapManager;
@@ -140,6 +142,27 @@ final class TestData {
     static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** Measures and lays the view out at 480x800, as a screen of that size draws it. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Lays the list out as the screen draws it, and gives the TextView of each row it shows. */
+    static List<TextView> rows(ListView list, int textId) {
+        layOut(list);
+        List<TextView> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i).findViewById(textId));
+        return rows;
+    }
+
+    static List<String> texts(List<TextView> rows) {
+        List<String> texts = new ArrayList<>();
+        for (TextView row : rows) texts.add(row.getText().toString());
+        return texts;
     }
 
     static void idle() {
