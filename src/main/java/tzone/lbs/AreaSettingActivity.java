@@ -303,9 +303,9 @@ public class AreaSettingActivity extends ListActivityUtil {
                 MapBackgroundLeft = numbers[Matrix.MTRANS_X];
                 MapBackgroundTop = numbers[Matrix.MTRANS_Y];
 
-                // Shows the metres covered by 100dp at the current zoom. For example,
-                // BackgroundScale 0.05, 100dp = 300px and zoom 1.5 give 0.05 * 300 / 1.5 = 10.
-                txtScale.setText(" "+ConvertUtil.Round( MapObj.BackgroundScale  * WindowsUtil.Dp2Px(this,100) / MapBackgroundZoom,3)+"米");
+                // Shows the metres covered by 100dp at the current zoom (BackgroundScale is pixels a
+                // metre). For example, BackgroundScale 20, 100dp = 300px and zoom 1.5 give 300 / 1.5 / 20 = 10.
+                txtScale.setText(" "+ConvertUtil.Round( WindowsUtil.Dp2Px(this,100) / MapBackgroundZoom / MapObj.BackgroundScale,3)+"米");
                 txtSize.setText( " X="+ ConvertUtil.Round(MapBackgroundLeft,2) +" Y="+ ConvertUtil.Round(MapBackgroundTop,2)+" Scale="+ConvertUtil.Round(MapBackgroundZoom,2) );
             }
         }

@@ -339,9 +339,9 @@ public class BSSetttingActivity extends ListActivityUtil {
 				MapBackgroundLeft = matrixValues[Matrix.MTRANS_X];//地图背景：左
 				MapBackgroundTop = matrixValues[Matrix.MTRANS_Y];//地图背景：上
 				
-				// The scale shown is BackgroundScale times the pixel count of 100 dp, divided by
-				// zoom. With BackgroundScale 0.05, 100 dp = 300 px and zoom 1.5, it shows 10 米.
-				txtScale.setText(" " + ConvertUtil.Round(MapObj.BackgroundScale*WindowsUtil.Dp2Px(this, 100)/MapBackgroundZoom, 3) + "米");
+				// The metres that 100 dp cover: BackgroundScale is pixels a metre. With BackgroundScale 20,
+				// 100 dp = 300 px and zoom 1.5, it shows 10 米.
+				txtScale.setText(" " + ConvertUtil.Round(WindowsUtil.Dp2Px(this, 100)/MapBackgroundZoom/MapObj.BackgroundScale, 3) + "米");
 				txtSize.setText(" X=" + ConvertUtil.Round(MapBackgroundLeft, 2) + " Y=" + ConvertUtil.Round(MapBackgroundTop, 2) + " Scale=" + ConvertUtil.Round(MapBackgroundZoom, 2));
 			}
 		}

@@ -203,10 +203,10 @@ public class IndoorLocationActivity extends ActivityUtil {
                     //按照上、右、下、左的顺序
                     double centerX = MapBackgroundWidth / 2;
                     double centerY = MapBackgroundHeight / 2;
-                    // Converts distance to background pixels. MapBackgroundWidth must already be
-                    // set by GetMapImage. For example, a width of 1000 gives bl = 0.02, so a
-                    // distance of 500 lands 10 px from the centre.
-                    double bl = 20 / MapBackgroundWidth;
+                    // Converts metres to background pixels: the picture spans 20 m. MapBackgroundWidth
+                    // must already be set by GetMapImage. For example, a width of 1000 gives bl = 50,
+                    // so a distance of 5 m lands 250 px from the centre.
+                    double bl = MapBackgroundWidth / 20;
                     // Screen y grows downward, so the top beacon subtracts from centerY and the
                     // bottom one adds.
                     BTSExtensions device = new BTSExtensions(beacons[0].split("_")[0], new Point(centerX, centerY - (Double.parseDouble(beacons[0].split("_")[1]) * bl)));

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obvania.location.Model.Area;
 import com.obvania.mapapi.MapManager;
@@ -46,6 +47,8 @@ public class AreaSettingActivityTest {
         Intent intent = new Intent().putExtra("ID", "1|0");
         AreaSettingActivity screen = Robolectric.buildActivity(AreaSettingActivity.class, intent).setup().get();
         TestData.idle();
+        // 100 dp (100 px) cover 5 m of the plan at 20 px a metre.
+        assertEquals(" 5.0米", ((TextView) screen.findViewById(R.id.txtScale)).getText().toString());
         screen.findViewById(R.id.img_map_Control_Lock).performClick();
 
         assertEquals("保存成功", addArea(screen, 100, 50, "Hall", "30"));

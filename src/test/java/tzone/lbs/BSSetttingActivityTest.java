@@ -71,16 +71,17 @@ public class BSSetttingActivityTest {
         assertEquals(1, copies.length);
         assertEquals("\r\nTZ0000000001|100.0,50.0", TestData.read(copies[0].getPath()));
 
-        // Zoom works on the unlocked map.
+        // Zoom works on the unlocked map; the scale shows the metres that 100 dp (100 px) cover
+        // on the plan at 20 px a metre.
         screen.findViewById(R.id.img_map_Control_Lock).performClick();
         TextView scale = screen.findViewById(R.id.txtScale);
-        assertEquals(" 2000.0米", scale.getText().toString());
+        assertEquals(" 5.0米", scale.getText().toString());
         screen.findViewById(R.id.img_map_Control_Zoom_1).performClick();
-        assertEquals(" 1333.333米", scale.getText().toString());
+        assertEquals(" 3.333米", scale.getText().toString());
         screen.findViewById(R.id.img_map_Control_Zoom_2).performClick();
-        assertEquals(" 2666.667米", scale.getText().toString());
+        assertEquals(" 6.667米", scale.getText().toString());
         screen.findViewById(R.id.img_map_Control_Zoom_0).performClick();
-        assertEquals(" 2000.0米", scale.getText().toString());
+        assertEquals(" 5.0米", scale.getText().toString());
     }
 
     @Test

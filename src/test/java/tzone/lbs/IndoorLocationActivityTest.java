@@ -77,9 +77,10 @@ public class IndoorLocationActivityTest {
         shadow.receiveResult(calibrate.intent, 1001, distances);
         assertEquals(View.VISIBLE, screen.btnSave.getVisibility());
 
-        // Save writes the four stations to map 0, level 0, in the map's own size (400 of 800 px).
+        // Save writes the four stations to map 0, level 0, in the map's own size (400 of 800 px):
+        // 2 m and 1 m from the centre (200,150) at the plan's 20 px a metre, as the picture spans 20 m.
         screen.btnSave.performClick();
-        assertEquals("\r\n" + SN[0] + "|200.0,149.97\r\n" + SN[1] + "|200.01,150.0\r\n" + SN[2] + "|200.0,150.03\r\n"
-                + SN[3] + "|199.99,150.0", TestData.read(TestData.level(0, 0) + "bs.txt"));
+        assertEquals("\r\n" + SN[0] + "|200.0,110.0\r\n" + SN[1] + "|220.0,150.0\r\n" + SN[2] + "|200.0,190.0\r\n"
+                + SN[3] + "|180.0,150.0", TestData.read(TestData.level(0, 0) + "bs.txt"));
     }
 }

@@ -10,6 +10,7 @@ import com.obvania.location.LocationServer;
 import com.obvania.location.Model.BTS;
 import com.obvania.location.Model.Location;
 import com.obvania.location.Model.Point;
+import com.obvania.location.Utils.CalculateHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +33,7 @@ public class LocationServerTest {
 
     private BluetoothAdapter adapter;
     private volatile Location fix;
+    private volatile int heading = -1;
     private final AtomicInteger updates = new AtomicInteger();
     private final LocationListener listener = new LocationListener() {
         @Override
@@ -41,6 +44,7 @@ public class LocationServerTest {
 
         @Override
         public void onReceiveSensorDirection(int direction) {
+            heading = direction;
         }
 
         @Override
@@ -69,9 +73,13 @@ public class LocationServerTest {
 
     /** Hears the stations (rssi by station number) until a fix with this message part arrives. */
     private Location hear(String message, int[] rssi, Runnable alsoEachRound) throws InterruptedException {
+        return hear(message, () -> fix != null && fix.getMsg() != null && fix.getMsg().contains(message), rssi, alsoEachRound);
+    }
+
+    private Location hear(String what, BooleanSupplier until, int[] rssi, Runnable alsoEachRound) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (fix == null || fix.getMsg() == null || !fix.getMsg().contains(message)) {
-            assertTrue("no fix with " + message, System.currentTimeMillis() < end);
+        while (!until.getAsBoolean()) {
+            assertTrue("no fix with " + what, System.currentTimeMillis() < end);
             for (int n = 1; n < rssi.length; n++) {
                 if (rssi[n] != 0) {
                     TestData.advertise(adapter, "AA:BB:CC:DD:EE:0" + n, rssi[n], TestData.record("TZ000000000" + n, -59));
@@ -93,6 +101,17 @@ public class LocationServerTest {
         server.Stop();
         assertEquals(153.33, lo.getX(), 0.01);
         assertEquals(153.33, lo.getY(), 0.01);
+    }
+
+    @Test
+    public void hightModeMeetsTheCirclesOfUnequalDistances() throws Exception {
+        AppBase.Sys_AlgorithmScale = false;
+        // Heard at 5, 6 and 4 m (RSSI -74, -76, -72): the three circles meet at (200,160).
+        LocationServer server = start(LocationOptions.LocationMode.Hight, 1000,
+                station(1, 120, 100), station(2, 296, 88), station(3, 152, 224));
+        Location lo = hear("使用三点定位", new int[]{0, -74, -76, -72}, () -> { });
+        server.Stop();
+        assertTrue(lo.getX() + "," + lo.getY(), CalculateHelper.GetLineDistance(lo, new Point(200, 160)) < 7);
     }
 
     @Test
@@ -132,6 +151,15 @@ public class LocationServerTest {
         assertTrue("east of the fix: " + lo.getX(), lo.getX() >= 140);
         assertEquals(0, (lo.getX() - 120) % 20, 0.001); // steps of 1 m
         assertEquals(100, lo.getY(), 0.001);
+
+        // Turning north: heading 0 reaches the listener, and the steps from the fix go north (up).
+        Runnable north = () -> {
+            TestData.sensor(magnetic, 0, 30, -40);
+            TestData.sensor(accelerometer, 0, 0, 7);
+        };
+        lo = hear("a step north", () -> heading == 0 && fix.getY() < 100, new int[]{0, -59, -65}, north);
+        assertEquals(0, (lo.getX() - 120) % 20, 0.001);
+        assertEquals(0, (100 - lo.getY()) % 20, 0.001);
 
         server.Stop();
         Thread.sleep(1500);

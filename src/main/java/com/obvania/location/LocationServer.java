@@ -137,9 +137,9 @@ public class LocationServer  {
             _SensorService = new DeviceSensorsService(Options.TheContext, new DeviceSensorsListener() {
                 @Override
                 public void onDirections(double directions) {
-                    // Zero and negative headings are ignored. Only a change in the whole-degree
-                    // value is forwarded, so 90.2 followed by 90.7 gives a single callback.
-                    if (directions > 0 && (int) directions != Sensor_Direction) {
+                    // 0 is north and is forwarded; -1 (no heading) is ignored. Only a change in the
+                    // whole-degree value is forwarded, so 90.2 followed by 90.7 gives a single callback.
+                    if (directions >= 0 && (int) directions != Sensor_Direction) {
                         Sensor_Direction = (int) directions;
                         if (LoactionCallBack != null) {
                             LoactionCallBack.onReceiveSensorDirection((int) directions);

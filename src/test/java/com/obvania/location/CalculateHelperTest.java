@@ -49,6 +49,26 @@ public class CalculateHelperTest {
     }
 
     @Test
+    public void twoCirclesMeetWhereverTheSecondLies() {
+        // Equal radii: the two points are where the circles cross, with B on each axis and in each quadrant.
+        Point c = new Point(100, 100);
+        for (int deg = 0; deg < 360; deg += 45) {
+            Point d = new Point(100 + 200 * Math.cos(Math.toRadians(deg)), 100 + 200 * Math.sin(Math.toRadians(deg)));
+            List<Point> meet = CalculateHelper.GetTwoCircularPoint(c, 125, d, 125);
+            for (Point m : meet) {
+                assertEquals("B at " + deg, 125, CalculateHelper.GetLineDistance(m, c), 1e-9);
+                assertEquals("B at " + deg, 125, CalculateHelper.GetLineDistance(m, d), 1e-9);
+            }
+            assertEquals("B at " + deg, 150, CalculateHelper.GetLineDistance(meet.get(0), meet.get(1)), 1e-9);
+        }
+        List<Point> meet = CalculateHelper.GetTwoCircularPoint(c, 125, new Point(300, 100), 125);
+        assertEquals(200, meet.get(0).getX(), 1e-9);
+        assertEquals(175, meet.get(0).getY(), 1e-9);
+        assertEquals(200, meet.get(1).getX(), 1e-9);
+        assertEquals(25, meet.get(1).getY(), 1e-9);
+    }
+
+    @Test
     public void areaLimitIsTheInsideOfTheAnchorsBox() {
         Point a = new Point(0, 0);
         Point b = new Point(100, 0);

@@ -129,9 +129,10 @@ public class CalculateHelper {
 			}
 			double angle_bao = 0;
 			double angle_bam = Math.acos(radiusA * ab / (radiusA + radiusB) / radiusA);
-			angle_bao = GetLineAngle(pointA, pointB);
-			Point m1 = GetCircularCoordinate(pointA, radiusA, angle_bao + angle_bam);
-			Point m2 = GetCircularCoordinate(pointA, radiusA, angle_bao - angle_bam);
+			// Both in radians: the direction A->B holds in every quadrant, and the points lie at +/-angle_bam from it.
+			angle_bao = Math.atan2(pointB.getY() - pointA.getY(), pointB.getX() - pointA.getX());
+			Point m1 = new Point(pointA.getX() + radiusA * Math.cos(angle_bao + angle_bam), pointA.getY() + radiusA * Math.sin(angle_bao + angle_bam));
+			Point m2 = new Point(pointA.getX() + radiusA * Math.cos(angle_bao - angle_bam), pointA.getY() + radiusA * Math.sin(angle_bao - angle_bam));
 			List<Point> r = new ArrayList<Point>();
 			r.add(m1);
 			r.add(m2);
