@@ -112,9 +112,11 @@ public class SysSettingActivity extends ActivityUtil {
 					}
 
 					AppBase app = new AppBase();
-					app.SetSys();
-
-					alertDialogShow("保存成功");
+					if (app.SetSys()) {
+						alertDialogShow("保存成功");
+					} else {
+						alertDialogShow("保存失败");
+					}
 				} catch (Exception ex) {
 					alertDialogShow("保存失败");
 				}

@@ -10,6 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +25,7 @@ public class DeviceSensorsServiceTest {
     public void stepsMovingAndHeadingFromSensorEvents() throws Exception {
         Sensor accelerometer = TestData.addSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetic = TestData.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         DeviceSensorsService service = new DeviceSensorsService(RuntimeEnvironment.getApplication(), new DeviceSensorsListener() {
             @Override
             public void onDirections(double directions) {
@@ -45,7 +50,7 @@ public class DeviceSensorsServiceTest {
         }
         assertEquals(4, service.TotalStep);
         assertTrue(service.IsMoving);
-        assertTrue(service.Speed > 0);
+        assertEquals("a step each 0.3 s", 3.3, service.Speed, 1.3);
         assertEquals(90, service.Angle);
 
         // No step for over two seconds: standing.
@@ -53,6 +58,14 @@ public class DeviceSensorsServiceTest {
         TestData.sensor(accelerometer, 0, 0, 9.8f);
         assertFalse(service.IsMoving);
         assertEquals(0, service.Speed, 0);
+        // Its timer's thread ends with it.
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        assertEquals(1, timers.size());
         service.Destroy();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
     }
 }

@@ -63,7 +63,7 @@ public class IndoorLocationActivityTest {
         ShadowActivity.IntentForResult calibrate = shadow.getNextStartedActivityForResult();
         ActivityController<IndoorLocationCalibratedActivity> calibrateScreen = Robolectric.buildActivity(IndoorLocationCalibratedActivity.class, calibrate.intent).setup();
         TestData.await(5000, () -> shadowOf(adapter).getLeScanCallbacks().size() == 1);
-        int[] rssi = {-65, -59, -65, -59}; // 2 m, 1 m, 2 m, 1 m
+        int[] rssi = {-65, -59, -65, -59}; // 2.01 m, 1.01 m, 2.01 m, 1.01 m
         for (int round = 0; round < 2; round++) {
             for (int i = 0; i < 4; i++) {
                 TestData.advertise(adapter, mac(i), rssi[i], TestData.record(SN[i], -59));
@@ -72,15 +72,15 @@ public class IndoorLocationActivityTest {
         }
         calibrateScreen.get().findViewById(R.id.btnBack).performClick();
         Intent distances = shadowOf(calibrateScreen.get()).getResultIntent();
-        assertEquals(SN[0] + "_2.0|" + SN[1] + "_1.0|" + SN[2] + "_2.0|" + SN[3] + "_1.0", distances.getStringExtra("result"));
+        assertEquals(SN[0] + "_2.01|" + SN[1] + "_1.01|" + SN[2] + "_2.01|" + SN[3] + "_1.01", distances.getStringExtra("result"));
         calibrateScreen.pause();
         shadow.receiveResult(calibrate.intent, 1001, distances);
         assertEquals(View.VISIBLE, screen.btnSave.getVisibility());
 
         // Save writes the four stations to map 0, level 0, in the map's own size (400 of 800 px):
-        // 2 m and 1 m from the centre (200,150) at the plan's 20 px a metre, as the picture spans 20 m.
+        // 2.01 m and 1.01 m from the centre (200,150) at the plan's 20 px a metre, as the picture spans 20 m.
         screen.btnSave.performClick();
-        assertEquals("\r\n" + SN[0] + "|200.0,110.0\r\n" + SN[1] + "|220.0,150.0\r\n" + SN[2] + "|200.0,190.0\r\n"
-                + SN[3] + "|180.0,150.0", TestData.read(TestData.level(0, 0) + "bs.txt"));
+        assertEquals("\r\n" + SN[0] + "|200.0,109.8\r\n" + SN[1] + "|220.2,150.0\r\n" + SN[2] + "|200.0,190.2\r\n"
+                + SN[3] + "|179.8,150.0", TestData.read(TestData.level(0, 0) + "bs.txt"));
     }
 }

@@ -106,7 +106,7 @@ public class LocationServerTest {
     @Test
     public void hightModeMeetsTheCirclesOfUnequalDistances() throws Exception {
         AppBase.Sys_AlgorithmScale = false;
-        // Heard at 5, 6 and 4 m (RSSI -74, -76, -72): the three circles meet at (200,160).
+        // Heard at 5.27, 6.45 and 4.29 m (RSSI -74, -76, -72): circles of 5, 6 and 4 m meet at (200,160).
         LocationServer server = start(LocationOptions.LocationMode.Hight, 1000,
                 station(1, 120, 100), station(2, 296, 88), station(3, 152, 224));
         Location lo = hear("使用三点定位", new int[]{0, -74, -76, -72}, () -> { });
@@ -121,7 +121,7 @@ public class LocationServerTest {
         Location lo = hear("分别为", new int[]{0, -59, -65, 0}, () -> { });
         server.Stop();
         assertTrue(lo.getMsg(), lo.getMsg().contains("TZ0000000001,TZ0000000003”"));
-        assertEquals(120, lo.getX(), 0.001);
+        assertEquals(120.2, lo.getX(), 0.001);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class LocationServerTest {
         // The second station 15 m away: past Sys_MaxDistance, so the fix stays on the first.
         Location lo = hear("为", new int[]{0, -59, -85}, () -> { });
         server.Stop();
-        assertEquals("距离邻近基站“TZ0000000001”为1.0米", lo.getMsg());
+        assertEquals("距离邻近基站“TZ0000000001”为1.01米", lo.getMsg());
         assertEquals(100, lo.getX(), 0.001);
     }
 
@@ -145,11 +145,11 @@ public class LocationServerTest {
             TestData.sensor(accelerometer, 0, 0, 7);
         };
         Location lo = hear("分别为", new int[]{0, -59, -65}, walk);
-        assertEquals(120, lo.getX(), 0.001);
+        assertEquals(120.2, lo.getX(), 0.001);
         assertEquals(100, lo.getY(), 0.001);
         lo = hear("惯性", new int[]{0, 0, 0}, walk);
         assertTrue("east of the fix: " + lo.getX(), lo.getX() >= 140);
-        assertEquals(0, (lo.getX() - 120) % 20, 0.001); // steps of 1 m
+        assertEquals(0, Math.IEEEremainder(lo.getX() - 120.2, 20), 0.001); // steps of 1 m
         assertEquals(100, lo.getY(), 0.001);
 
         // Turning north: heading 0 reaches the listener, and the steps from the fix go north (up).
@@ -158,8 +158,8 @@ public class LocationServerTest {
             TestData.sensor(accelerometer, 0, 0, 7);
         };
         lo = hear("a step north", () -> heading == 0 && fix.getY() < 100, new int[]{0, -59, -65}, north);
-        assertEquals(0, (lo.getX() - 120) % 20, 0.001);
-        assertEquals(0, (100 - lo.getY()) % 20, 0.001);
+        assertEquals(0, Math.IEEEremainder(lo.getX() - 120.2, 20), 0.001);
+        assertEquals(0, Math.IEEEremainder(100 - lo.getY(), 20), 0.001);
 
         server.Stop();
         Thread.sleep(1500);

@@ -67,7 +67,7 @@ public class MainActivityTest {
             TestData.advertise(adapter, "AA:BB:CC:DD:EE:02", -65, TestData.record("TZ0000000002", -59));
             Thread.sleep(200);
         }
-        assertTrue(status.getText().toString(), status.getText().toString().contains("TZ0000000001,TZ0000000002”分别为1.0,2.0米"));
+        assertTrue(status.getText().toString(), status.getText().toString().contains("TZ0000000001,TZ0000000002”分别为1.01,2.01米"));
         // The fix lies 1 m (20 px) from the nearest station toward the other.
         assertEquals(0xFF0000FF, shown(image).getPixel(120, 100));
 

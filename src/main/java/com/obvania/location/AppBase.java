@@ -101,7 +101,10 @@ public class AppBase {
 	}
 	
 	
-	public void SetSys()
+	/**
+	 * @return 设置文件是否已写入
+	 */
+	public boolean SetSys()
 	{
 		try {
 			String res = "";
@@ -126,8 +129,9 @@ public class AppBase {
 			{
 				res+="\r\n0";
 			}
-			FileUtil.Write( res,"sys",Sys_CacheFolder);
+			return !FileUtil.Write( res,"sys",Sys_CacheFolder).equals("");
 		} catch (Exception e) {}
+		return false;
 	}
 
 }

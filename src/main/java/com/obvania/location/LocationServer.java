@@ -47,7 +47,7 @@ public class LocationServer  {
     private Date StartTime = new Date();
     protected final boolean IsInertia = true;//是否启用惯性计算
 
-    protected boolean IsRuning = false;
+    protected volatile boolean IsRuning = false;
     protected boolean Sensor_IsMove = false;
     protected double Sensor_Speed = 0.0;
     protected int TotalStep = 0;

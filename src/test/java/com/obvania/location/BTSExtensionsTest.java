@@ -3,6 +3,7 @@ package com.obvania.location;
 import com.obvania.location.Model.BTSExtensions;
 import com.obvania.location.Model.Ibeacon;
 import com.obvania.location.Model.Point;
+import com.obvania.location.Model.Proximity;
 
 import org.junit.Test;
 
@@ -26,7 +27,12 @@ public class BTSExtensionsTest {
         assertEquals(-1, station.getDistance(), 0);
         Thread.sleep(250);
         station.ScanAdd(reading(-65)); // 2.01 m
-        // The upper middle of the buffered readings, as a whole number of metres.
-        assertEquals(2, station.getDistance(), 0);
+        // The upper middle of the buffered readings, to the centimetre; most of them are near.
+        assertEquals(2.01, station.getDistance(), 0);
+        assertEquals(Proximity.Near, station.getProximityRange());
+
+        Thread.sleep(250);
+        station.ScanAdd(reading(-79));
+        assertEquals(Proximity.Far, station.getProximityRange());
     }
 }

@@ -28,11 +28,13 @@ public class CalculateHelperTest {
     }
 
     @Test
-    public void rssiToDistance() {
+    public void rssiToDistanceAndBack() {
         assertEquals(1.01, CalculateHelper.RssiToDistance(-59, -59), 0);
         assertEquals(2.01, CalculateHelper.RssiToDistance(-65, -59), 0);
         assertEquals(0.19, CalculateHelper.RssiToDistance(-50, -59), 0);
         assertEquals(-1, CalculateHelper.RssiToDistance(0, -59), 0);
+        // Farther is weaker: 10 m loses 20 dB from the 1 m reference.
+        assertEquals(-79, CalculateHelper.DistanceToRssi(10, -59), 1e-9);
     }
 
     @Test
@@ -66,6 +68,12 @@ public class CalculateHelperTest {
         assertEquals(175, meet.get(0).getY(), 1e-9);
         assertEquals(200, meet.get(1).getX(), 1e-9);
         assertEquals(25, meet.get(1).getY(), 1e-9);
+        // Unequal radii: 50 and 40*sqrt(2) from centres 70 apart meet at (130,140) and (130,60).
+        meet = CalculateHelper.GetTwoCircularPoint(c, 50, new Point(170, 100), Math.sqrt(3200));
+        assertEquals(130, meet.get(0).getX(), 1e-9);
+        assertEquals(140, meet.get(0).getY(), 1e-9);
+        assertEquals(130, meet.get(1).getX(), 1e-9);
+        assertEquals(60, meet.get(1).getY(), 1e-9);
     }
 
     @Test

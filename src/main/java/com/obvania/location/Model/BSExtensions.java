@@ -35,7 +35,7 @@ public class BSExtensions extends BS {
                 // buffer.
                 synchronized (this) {
                     // 緩衝區不要超過100筆數據
-                    int oversize = Devices.size() - 100 - 1;
+                    int oversize = Devices.size() - 100 + 1;
                     if (oversize > 0)
                     {
                         for (int i = 0; i < oversize; i++)

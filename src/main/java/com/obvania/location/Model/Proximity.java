@@ -6,5 +6,7 @@ package com.obvania.location.Model;
 public enum Proximity {
 	Unknown,
 	// 近距离
-	Immediate
+	Immediate,
+	Near,
+	Far
 }

@@ -103,6 +103,7 @@ public class DeviceSensorsService {
 	public void Destroy()
 	{
 		 Log.i(TAG, "Service Destroy--->");  
+		_Timer.cancel();
 		if (_SensorManager!= null) {
 			_SensorManager.unregisterListener(_MoveSensorEventListener);
 			IsRuning = false; 
@@ -138,7 +139,8 @@ public class DeviceSensorsService {
 					TotalStep++;					
 					IsMoveCount++;
 					if (IsMoveCount > 2) {
-						 double ts =ConvertUtil.Round(IsMoveCount / (Totaltime / 1000.0),1);
+						 // Steps a second at the pace of this step: one step over the time since the last.
+						 double ts =ConvertUtil.Round(1 / (Totaltime / 1000.0),1);
 						 
 						IsMoving = true;
 						Speed = ts;

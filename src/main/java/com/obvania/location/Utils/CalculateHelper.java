@@ -128,7 +128,8 @@ public class CalculateHelper {
 				return null;
 			}
 			double angle_bao = 0;
-			double angle_bam = Math.acos(radiusA * ab / (radiusA + radiusB) / radiusA);
+			// Law of cosines in the triangle A, B and a meeting point: the angle at A between AB and AM.
+			double angle_bam = Math.acos((radiusA * radiusA + ab * ab - radiusB * radiusB) / (2 * radiusA * ab));
 			// Both in radians: the direction A->B holds in every quadrant, and the points lie at +/-angle_bam from it.
 			angle_bao = Math.atan2(pointB.getY() - pointA.getY(), pointB.getX() - pointA.getX());
 			Point m1 = new Point(pointA.getX() + radiusA * Math.cos(angle_bao + angle_bam), pointA.getY() + radiusA * Math.sin(angle_bao + angle_bam));
@@ -472,9 +473,9 @@ public class CalculateHelper {
 	public static double DistanceToRssi(double distance, double rssi1)
 	{
 		double n = 2d;
-		// Example: distance 10, rssi1 -59 gives -|20*1 - 59| = -39. A distance of 0 gives log10 =
-		// -Infinity.
-		return -1 * Math.abs(((10d * n * Math.log10(distance) + rssi1)));
+		// The path loss is subtracted: distance 10, rssi1 -59 gives -|-20*1 - 59| = -79. A distance
+		// of 0 gives log10 = -Infinity.
+		return -1 * Math.abs(((-10d * n * Math.log10(distance) + rssi1)));
 	}
 
 	/**
@@ -502,7 +503,7 @@ public class CalculateHelper {
 	 */
 	public static double Medium(List<Double> list)
 	{
-		int r = 0;
+		double r = 0;
 		// This sorts the caller's list in place.
 		Collections.sort(list, new Comparator<Double>() {
 			@Override
@@ -511,9 +512,9 @@ public class CalculateHelper {
 				return (new Double(arg0)).compareTo(new Double(arg1));
 			}
 		});
-		// Takes the upper middle element for an even size and truncates it to an integer: [1.2,
-		// 2.5, 3.7, 4.9] gives 3. An empty list throws IndexOutOfBoundsException.
-		r = list.get(list.size() / 2).intValue();
+		// Takes the upper middle element for an even size: [1.2, 2.5, 3.7, 4.9] gives 3.7. An
+		// empty list throws IndexOutOfBoundsException.
+		r = list.get(list.size() / 2);
 		return r;
 	}
 }

@@ -8,7 +8,6 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,16 +44,16 @@ public class FileUtil {
 	/**
 	 * 验证文件夹是否存在，不存在则创建
 	 * @param strPath	文件夹路径
-	 * @return	是否未出现异常
+	 * @return	文件夹是否存在（含所缺的上级文件夹，一并创建）
 	 */
 	public static boolean IsExistOrCreateFolder(String strPath) {
 		boolean r = false;
 		try {
 			File file = new File(strPath);  
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
-			r = true;
+			r = file.isDirectory();
 		} catch (Exception e) {
 		}
 		return r;
@@ -68,8 +67,8 @@ public class FileUtil {
 		String r = "";
 		try {		
 			Date dt = new Date();
-			// The file name contains colons, so callers get names with ':' in them.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");//日期格式
+			// No colons: storage file systems such as FAT refuse them in file names.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");//日期格式
 			r = sdf.format(dt);
 		} catch (Exception e) {
 		}
@@ -232,7 +231,8 @@ public class FileUtil {
 			FileInputStream fis = new FileInputStream(url);  
 			// decodeStream returns null for data that cannot be decoded.
 			bitmap  = BitmapFactory.decodeStream(fis);  
-		} catch (FileNotFoundException e)  {  
+			fis.close();
+		} catch (IOException e)  {  
 			e.printStackTrace();
 		}
 		return bitmap;  
@@ -251,6 +251,7 @@ public class FileUtil {
 			myFileUrl = new URL(url);  
 		} catch (MalformedURLException e) {  
 			e.printStackTrace();  
+			return bitmap;
 		}  
 		try {  
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  

@@ -45,10 +45,10 @@ public class ProximityUtil {
 			return r = Proximity.Immediate;
 		}
 		if (near_i > immediate_i && near_i > far_i) {
-			return r = Proximity.Immediate;
+			return r = Proximity.Near;
 		}
 		if (far_i > immediate_i && far_i > near_i) {
-			return r = Proximity.Immediate;
+			return r = Proximity.Far;
 		}
 		return r;
 	}
