@@ -208,7 +208,7 @@ public class IbeaconMultipleConfigurationService {
         return false;
     }
 
-    public boolean IsRunning = false;
+    public volatile boolean IsRunning = false;
     protected int MaxWorkItem = 1;
 
     /**
@@ -304,10 +304,10 @@ public class IbeaconMultipleConfigurationService {
 
         protected int _ConfigID = -1;
         protected IbeaconConfigurationService configurationService = null;
-        protected boolean _IsConnected = false;
-        protected boolean _IsAllowWrite = false;
+        protected volatile boolean _IsConnected = false;
+        protected volatile boolean _IsAllowWrite = false;
         protected boolean _IsReaded = false;
-        protected boolean _IsWrited = false;
+        protected volatile boolean _IsWrited = false;
         protected Date StartTime = new Date();
 
         public IbeaconConfigService(int ConfigID) {
@@ -345,8 +345,8 @@ public class IbeaconMultipleConfigurationService {
                                             continue;
                                         }
                                     }
-                                    // _IsWrited is set once WriteConfig returns without throwing,
-                                    // not when OnWriteConfigCallBack arrives.
+                                    // _IsWrited is set when OnWriteConfigCallBack reports the
+                                    // device took the configuration.
                                     if (_IsWrited) {
                                         _ConfigList.get(_ConfigID).IsSuccessful = true;
                                         continue;
@@ -409,7 +409,8 @@ public class IbeaconMultipleConfigurationService {
             try {
                 if (this.configurationService != null) {
                     this.configurationService.WriteConfig(_ConfigList.get(_ConfigID));
-                    _IsWrited = true;
+                    // One write a session; OnWriteConfigCallBack tells whether it took.
+                    _IsAllowWrite = false;
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "WirteConfig:" + ex.toString());
@@ -486,7 +487,7 @@ public class IbeaconMultipleConfigurationService {
 
             @Override
             public void OnWriteConfigCallBack(boolean status) {
-
+                _IsWrited = status;
             }
         };
     }

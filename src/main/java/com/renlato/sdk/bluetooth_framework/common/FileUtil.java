@@ -97,9 +97,9 @@ public class FileUtil {
         String fileName = "";
         try {
             Date curDate = new Date();
-            // Uses the default locale and time zone. The result contains colons and is used as a
-            // file name.
-            fileName = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(curDate);
+            // Uses the default locale and time zone. The result is used as a file name, so it holds
+            // no colons, which storage file systems such as FAT refuse.
+            fileName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(curDate);
         } catch (Exception e) {
             fileName = "";
         }

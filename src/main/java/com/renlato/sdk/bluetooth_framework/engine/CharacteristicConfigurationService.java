@@ -61,8 +61,10 @@ public class CharacteristicConfigurationService {
         try {
             synchronized (this) {
                 if (IsConnected && _PeripheryBluetoothService!=null) {
-                    // A new tracker replaces any read still pending.
-                    _ReadConfigs = new ConfigHandle();
+                    // A new tracker replaces any read still pending. The thread keeps its own, so an
+                    // earlier read's timeout cannot end this one.
+                    final ConfigHandle readConfigs = new ConfigHandle();
+                    _ReadConfigs = readConfigs;
                     ReadItems.clear();
                     Thread readThread = new Thread(new Runnable() {
                         @Override
@@ -93,7 +95,7 @@ public class CharacteristicConfigurationService {
                                 _ReadConfigs.ConfigRequestComplete();
                                 // 超时后仍未完成则视为读取失败
                                 Thread.sleep(30000);
-                                if (_ReadConfigs!=null){
+                                if (_ReadConfigs==readConfigs){
                                     _ReadConfigs=null;
                                     if(_CharacteristicConfigurationCallBack !=null)
                                         _CharacteristicConfigurationCallBack.OnReadConfigCallBack(false,null);
@@ -122,7 +124,9 @@ public class CharacteristicConfigurationService {
         try {
             synchronized (this) {
                 if (IsConnected && _PeripheryBluetoothService!=null) {
-                    _WriteConfigs = new ConfigHandle();
+                    // As in Read, only this write's own tracker times out here.
+                    final ConfigHandle writeConfigs = new ConfigHandle();
+                    _WriteConfigs = writeConfigs;
                     Thread writeThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -147,7 +151,7 @@ public class CharacteristicConfigurationService {
                                 _WriteConfigs.ConfigRequestComplete();
                                 // 超时后仍未完成则视为写入失败
                                 Thread.sleep(30000);
-                                if (_WriteConfigs!=null){
+                                if (_WriteConfigs==writeConfigs){
                                     _WriteConfigs=null;
                                     if(_CharacteristicConfigurationCallBack !=null)
                                         _CharacteristicConfigurationCallBack.OnWriteConfigCallBack(false);
