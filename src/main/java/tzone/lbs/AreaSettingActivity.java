@@ -283,6 +283,7 @@ public class AreaSettingActivity extends ListActivityUtil {
         }
         catch (Exception ex){
             Log.e(TAG,"LoadMapLevel2:"+ex.toString());
+            DialogShutdown();
         }
     }
 
@@ -371,8 +372,8 @@ public class AreaSettingActivity extends ListActivityUtil {
                 public void run() {
                     if (MapObj != null) {
                         LoadMapOverlay(MapObj.BackgroundImage);
-                        DialogShutdown();
                     }
+                    DialogShutdown();
                 }
             });
         }
@@ -531,16 +532,18 @@ public class AreaSettingActivity extends ListActivityUtil {
                     }
                     else if(zoom==1)
                     {
-                        // The matrix here is new, so its translation is 0 and scaling pivots on
-                        // the view's top-left corner. The stored zoom is updated afterwards, so
-                        // repeated taps compound: 1, 1.5, 2.25.
+                        // The matrix here is new: it scales about its own origin and then moves
+                        // the image back to its left and top, so the map keeps its place. The
+                        // stored zoom is updated afterwards, so repeated taps compound: 1, 1.5, 2.25.
                         scale=1.5f * MapBackgroundZoom;
                         matrix.postScale(scale, scale, x, y);
+                        matrix.postTranslate(MapBackgroundLeft, MapBackgroundTop);
                     }
                     else if(zoom==2)
                     {
                         scale=0.5f * MapBackgroundZoom;
                         matrix.postScale(scale, scale, x, y);
+                        matrix.postTranslate(MapBackgroundLeft, MapBackgroundTop);
                     }
                     img_map_background.setImageMatrix(matrix);
                     OnMapBackground_Matrix(matrix);
@@ -577,16 +580,18 @@ public class AreaSettingActivity extends ListActivityUtil {
                 case MotionEvent.ACTION_DOWN:
                     mode = MODE_DRAG;
                     // Snapshot at gesture start. Each move rebuilds from this snapshot, so deltas
-                    // are not applied twice.
+                    // are not applied twice. The applied matrix starts from it too, so a zoom
+                    // button's or a reload's matrix is not replaced by the last gesture's.
                     currentMatrix.set(img_map_background.getImageMatrix());
+                    matrix.set(currentMatrix);
                     startPoint.set(event.getX(), event.getY());
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    mode = MODE_ZOOM;
                     startDis = distance(event);
                     // Fingers within 10px are ignored, because dividing by a near-zero start
-                    // distance would make the scale jump.
+                    // distance would make the scale jump; the gesture stays a drag.
                     if (startDis > 10f) {
+                        mode = MODE_ZOOM;
                         midPoint = mid(event);
                         currentMatrix.set(img_map_background.getImageMatrix());
                     }

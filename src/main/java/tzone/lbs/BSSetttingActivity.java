@@ -323,6 +323,7 @@ public class BSSetttingActivity extends ListActivityUtil {
         catch(Exception ex)
         {
         	Log.e(TAG, "LoadMapLevel2:" + ex.toString());
+        	DialogShutdown();
         }
 	}
 	
@@ -394,8 +395,8 @@ public class BSSetttingActivity extends ListActivityUtil {
 	    			if (MapObj != null)
 	    			{
 	    	        	LoadMapOverlay(MapObj.BackgroundImage);
-	    	        	DialogShutdown();
 	    			}
+	    			DialogShutdown();
 	    		} 
 	      });
 		}
@@ -567,13 +568,13 @@ public class BSSetttingActivity extends ListActivityUtil {
 				}
 				else if (zoomLevel == 1)
 				{
-					// The new matrix holds only the scale with pivot (0,0). Any earlier
-					// translation is not carried over, so the image is anchored at the view's
-					// top-left.
+					// The new matrix holds the scale with pivot (0,0), then the earlier left and
+					// top, so the image stays where it was.
 					float scale = MapBackgroundZoom * 1.5f;
 					float tx = 0.0f;
 					float ty = 0.0f;
 					matrix.postScale(scale, scale, tx, ty);
+					matrix.postTranslate(MapBackgroundLeft, MapBackgroundTop);
 				}
 				else if (zoomLevel == 2)
 				{
@@ -582,6 +583,7 @@ public class BSSetttingActivity extends ListActivityUtil {
 					float tx = 0.0f;
 					float ty = 0.0f;
 					matrix.postScale(scale, scale, tx, ty);
+					matrix.postTranslate(MapBackgroundLeft, MapBackgroundTop);
 				}
 				img_map_background.setImageMatrix(matrix);
 				OnMapBackground_Matrix(matrix);
@@ -619,6 +621,7 @@ public class BSSetttingActivity extends ListActivityUtil {
 		            case MotionEvent.ACTION_DOWN:  
 		                mode = MODE_DRAG;  
 		                currentMatrix.set(img_map_background.getImageMatrix());//记录ImageView当前的移动位置  
+		                matrix.set(currentMatrix);
 		                startPoint.set(event.getX(), event.getY());//开始点  
 		                break;  
 		            case MotionEvent.ACTION_POINTER_DOWN://多点触摸  
@@ -662,8 +665,8 @@ public class BSSetttingActivity extends ListActivityUtil {
 		            break;  
 		        }
 		        
-		        // The matrix is applied on every event, including DOWN and UP. Until the first
-		        // MOVE it still holds the previous gesture's result.
+		        // The matrix is applied on every event, including DOWN and UP. DOWN sets it to the
+		        // image's own matrix, so a zoom button's or a reload's result stays.
 		        img_map_background.setImageMatrix(matrix);
 		        OnMapBackground_Matrix(matrix);
 			}

@@ -416,12 +416,12 @@ public class IndoorLocation2Activity extends ActivityUtil {
                     if(deploymentMethod==0)
                     {
                         // Method 0 uses 5 slots per row on quarter-spaced lines starting at 0, so
-                        // count=7 gives r=2, c=2, at one quarter step along each axis. Here y is
-                        // scaled from the width and x from the height.
+                        // count=7 gives r=2, c=2, at one quarter step along each axis: x from the
+                        // width and y from the height.
                         int r=((count-1)/5)+1;
                         int c=count-((r-1)*5);
-                        y=(MapBackgroundWidth/4)*(r-1);
-                        x=(MapBackgroundHeight/4)*(c-1);
+                        y=(MapBackgroundHeight/4)*(r-1);
+                        x=(MapBackgroundWidth/4)*(c-1);
                     }else{
                         // Method 1 uses 4 per row at cell centres, matching the area grid in Init.
                         // For example, count=5 gives r=2, c=1.

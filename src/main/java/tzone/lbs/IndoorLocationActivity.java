@@ -266,7 +266,7 @@ public class IndoorLocationActivity extends ActivityUtil {
                 alertDialogShow("保存失败");
             }
         } catch (Exception ex) {
-
+            alertDialogShow("保存失败");
         }
     }
 

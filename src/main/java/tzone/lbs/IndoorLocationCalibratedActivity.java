@@ -101,6 +101,17 @@ public class IndoorLocationCalibratedActivity extends ActivityUtil {
                 Toast.makeText(this, R.string.lan_3, Toast.LENGTH_SHORT).show();
                 finish();
             }
+        } catch (Exception ex) {
+            Log.e(TAG, "onCreate:" + ex.toString());
+        }
+        Play();
+    }
+
+    //页面可见时 开启扫描定时器. A screen that finished in onCreate never resumes, so it starts no scan.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -117,9 +128,8 @@ public class IndoorLocationCalibratedActivity extends ActivityUtil {
                 }
             }).start();
         } catch (Exception ex) {
-            Log.e(TAG, "onCreate:" + ex.toString());
+            Log.e(TAG, "onResume:" + ex.toString());
         }
-        Play();
     }
 
     @Override
@@ -148,7 +158,7 @@ public class IndoorLocationCalibratedActivity extends ActivityUtil {
     protected void onPause() {
         super.onPause();
         try {
-            // A cancelled Timer cannot be scheduled again.
+            // A cancelled Timer cannot be scheduled again, so onResume makes a new one.
             _Timer.cancel();
             _BroadcastService.StopScan();
         } catch (Exception ex) {

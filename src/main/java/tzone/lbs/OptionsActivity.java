@@ -216,10 +216,13 @@ public class OptionsActivity extends ActivityUtil {
                     // Sys_ServerUrl must end with a path separator.
                     Intent register = new Intent("android.intent.action.VIEW",
                             Uri.parse(AppBase.Sys_ServerUrl+"ips_android.apk"));
-                    // The browser activity is named explicitly. If it cannot be started, the
-                    // exception is swallowed after the toast and nothing opens.
+                    // The stock browser is asked for by name; a phone without it opens the link in
+                    // whichever app views it.
                     register.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
+                    if (getPackageManager().resolveActivity(register, 0) == null) {
+                        register.setComponent(null);
+                    }
                     startActivity(register);
                 }else{
                     Toast.makeText(this, "已经是最新版本", Toast.LENGTH_SHORT).show();

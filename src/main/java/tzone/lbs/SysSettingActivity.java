@@ -83,11 +83,10 @@ public class SysSettingActivity extends ActivityUtil {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				try {
-					AppBase.Sys_ServerUrl = txtServerUrl.getText().toString();
-					// An empty or non-numeric distance throws here and lands in the catch, so
-					// SetSys is skipped. The server URL assigned on the line above keeps its new
-					// value.
+					// An empty or non-numeric distance throws here and lands in the catch before any
+					// setting changes, so SetSys is skipped.
 					AppBase.Sys_MaxDistance = Integer.parseInt(txtBSMaxDistance.getText().toString());
+					AppBase.Sys_ServerUrl = txtServerUrl.getText().toString();
 
 					if (txtLocationMode.getSelectedItemPosition() == 1) {
 						AppBase.Sys_LocationMode = LocationOptions.LocationMode.Hight;

@@ -3,6 +3,9 @@ package tzone.lbs;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -69,5 +72,45 @@ public class AreaSettingActivityTest {
         ImageView image = screen.findViewById(R.id.img_map_background);
         int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(100, 60);
         assertTrue(((pixel >> 16) & 0xFF) > ((pixel >> 8) & 0xFF) + 20);
+    }
+
+    /** Fingers on the view at these x,y pairs, the first being pointer 0. */
+    private static void fingers(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void zoomButtonsAndFingersMoveTheMapFromWhereItIs() throws Exception {
+        TestData.storage();
+        TestData.map(1, "Office", "L1");
+        AreaSettingActivity screen = Robolectric.buildActivity(AreaSettingActivity.class, new Intent().putExtra("ID", "1|0")).setup().get();
+        TestData.idle();
+        View image = screen.findViewById(R.id.img_map_background);
+        float left = screen.MapBackgroundLeft;
+        float top = screen.MapBackgroundTop;
+
+        // Zooming in keeps the centred map in place, and a finger put down leaves the zoom.
+        screen.findViewById(R.id.img_map_Control_Zoom_1).performClick();
+        assertEquals(1.5, screen.MapBackgroundZoom, 1e-6);
+        assertEquals(left, screen.MapBackgroundLeft, 1e-3);
+        assertEquals(top, screen.MapBackgroundTop, 1e-3);
+        TestData.touch(image, 200, 200);
+        assertEquals(1.5, screen.MapBackgroundZoom, 1e-6);
+
+        // A second finger within 10 px of the first, then spread: the map is dragged, not zoomed.
+        fingers(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 200, 205, 200);
+        fingers(image, MotionEvent.ACTION_MOVE, 210, 200, 300, 200);
+        assertEquals(1.5, screen.MapBackgroundZoom, 1e-6);
+        assertEquals(left + 10, screen.MapBackgroundLeft, 1e-3);
     }
 }

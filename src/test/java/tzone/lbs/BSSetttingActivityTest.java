@@ -76,7 +76,14 @@ public class BSSetttingActivityTest {
         screen.findViewById(R.id.img_map_Control_Lock).performClick();
         TextView scale = screen.findViewById(R.id.txtScale);
         assertEquals(" 5.0米", scale.getText().toString());
+        float left = screen.MapBackgroundLeft;
+        float top = screen.MapBackgroundTop;
         screen.findViewById(R.id.img_map_Control_Zoom_1).performClick();
+        assertEquals(" 3.333米", scale.getText().toString());
+        // The map stays in place, and a finger put down on it leaves the zoom as it is.
+        assertEquals(left, screen.MapBackgroundLeft, 1e-3);
+        assertEquals(top, screen.MapBackgroundTop, 1e-3);
+        TestData.touch(screen.findViewById(R.id.img_map_background), 200, 200);
         assertEquals(" 3.333米", scale.getText().toString());
         screen.findViewById(R.id.img_map_Control_Zoom_2).performClick();
         assertEquals(" 6.667米", scale.getText().toString());

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,27 @@ public class IndoorLocationActivityTest {
         screen.btnSave.performClick();
         assertEquals("\r\n" + SN[0] + "|200.0,109.8\r\n" + SN[1] + "|220.2,150.0\r\n" + SN[2] + "|200.0,190.2\r\n"
                 + SN[3] + "|179.8,150.0", TestData.read(TestData.level(0, 0) + "bs.txt"));
+    }
+
+    @Test
+    public void calibrationScansWhileShown() throws Exception {
+        TestData.storage();
+        BluetoothAdapter adapter = TestData.bluetooth();
+        Intent beacons = new Intent().putExtra("beacons", String.join("|", SN[0], SN[1], SN[2], SN[3]));
+        ActivityController<IndoorLocationCalibratedActivity> calibrate = Robolectric.buildActivity(IndoorLocationCalibratedActivity.class, beacons).setup();
+        TestData.await(5000, () -> shadowOf(adapter).getLeScanCallbacks().size() == 1);
+        // Left for a moment and shown again, it scans again.
+        calibrate.pause();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        calibrate.resume();
+        TestData.await(5000, () -> shadowOf(adapter).getLeScanCallbacks().size() == 1);
+        calibrate.pause();
+
+        // With Bluetooth off it closes at once (a closed screen is never resumed), and scans no more.
+        shadowOf(adapter).setEnabled(false);
+        assertTrue(Robolectric.buildActivity(IndoorLocationCalibratedActivity.class, beacons).create().get().isFinishing());
+        shadowOf(adapter).setEnabled(true);
+        Thread.sleep(1600);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }

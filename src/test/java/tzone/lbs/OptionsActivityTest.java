@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class OptionsActivityTest {
         checkUpdate(screen, screen.getString(R.string.lan_3));
         Intent download = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppBase.Sys_ServerUrl + "ips_android.apk", download.getDataString());
+        assertNull("no stock browser here: any app that views the link", download.getComponent());
 
         server.stop(0);
         checkUpdate(screen, "无法连接服务器！");

@@ -63,7 +63,10 @@ public class ActivityUtil extends Activity {
 							dialog.dismiss();
 						}
 						dialog = null;
-						timer.removeCallbacks(timerRunnable);
+						// timer stays null until the first DialogShow.
+						if (timer != null) {
+							timer.removeCallbacks(timerRunnable);
+						}
 					} catch (InterruptedException e) {
 					}
 				}

@@ -65,7 +65,10 @@ public class ListActivityUtil extends ListActivity {
 							dialog.dismiss();
 						}
 						dialog = null;
-						timer.removeCallbacks(timerRunnable);
+						// timer stays null until the first DialogShow.
+						if (timer != null) {
+							timer.removeCallbacks(timerRunnable);
+						}
 					} catch (InterruptedException e) {
 					}
 				}
