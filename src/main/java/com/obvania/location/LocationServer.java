@@ -437,7 +437,7 @@ public class LocationServer  {
                 Collections.sort(temp, new Comparator<BTS>() {
                     @Override
                     public int compare(BTS _left, BTS _right) {
-                        return (new Double(_left.getDistance())).compareTo(new Double(_right.getDistance()));//升序
+                        return Double.compare(_left.getDistance(), _right.getDistance());//升序
                     }
                 });
                 if (temp.size() >= 2) {
@@ -466,7 +466,7 @@ public class LocationServer  {
             Collections.sort(temp, new Comparator<BTS>() {
                 @Override
                 public int compare(BTS _left, BTS _right) {
-                    return (new Double(_left.getDistance())).compareTo(new Double(_right.getDistance()));//升序
+                    return Double.compare(_left.getDistance(), _right.getDistance());//升序
                 }
             });
 
@@ -784,7 +784,7 @@ public class LocationServer  {
             Collections.sort(oList, new Comparator<BTS>() {
                 @Override
                 public int compare(BTS _left, BTS _right) {
-                    return (new Double(_left.getDistance())).compareTo(new Double(_right.getDistance()));//升序
+                    return Double.compare(_left.getDistance(), _right.getDistance());//升序
                 }
             });
 
@@ -818,7 +818,7 @@ public class LocationServer  {
             Collections.sort(oList, new Comparator<BTS>() {
                 @Override
                 public int compare(BTS _left, BTS _right) {
-                    return (new Double(_left.getDistance())).compareTo(new Double(_right.getDistance()));//升序
+                    return Double.compare(_left.getDistance(), _right.getDistance());//升序
                 }
             });
 

@@ -265,7 +265,7 @@ public class CalculateHelper {
 				@Override
 				public int compare(Map.Entry<Point, Double> arg0,
 						Map.Entry<Point, Double> arg1) {
-					return (new Double(arg1.getValue())).compareTo(new Double(arg0.getValue()));
+					return arg1.getValue().compareTo(arg0.getValue());
 				}
 			});
 			
@@ -509,7 +509,7 @@ public class CalculateHelper {
 			@Override
 			public int compare(Double arg0,
 					Double arg1) {
-				return (new Double(arg0)).compareTo(new Double(arg1));
+				return arg0.compareTo(arg1);
 			}
 		});
 		// Takes the upper middle element for an even size: [1.2, 2.5, 3.7, 4.9] gives 3.7. An
