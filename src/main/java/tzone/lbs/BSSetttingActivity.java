@@ -644,8 +644,8 @@ public class BSSetttingActivity extends ListActivityUtil {
 		            case MotionEvent.ACTION_MOVE:  
 		            if(mode == MODE_DRAG)//拖动  
 		            {  
-		                float dX = (float)event.getX() - startPoint.x;// 得到X轴的变长  
-		                float dY = (float)event.getY() - startPoint.y;// 得到Y轴的变长  
+		                float dX = event.getX() - startPoint.x;// 得到X轴的变长  
+		                float dY = event.getY() - startPoint.y;// 得到Y轴的变长  
 		                matrix.set(currentMatrix);//在当前的位置基础上移动  
 		                matrix.postTranslate(dX, dY);  
 		            }  
@@ -657,7 +657,7 @@ public class BSSetttingActivity extends ListActivityUtil {
 		                    // The ratio is relative to the start of the pinch and is applied to
 		                    // the saved matrix. Spreading from 100 px to 150 px therefore gives
 		                    // 1.5x the starting zoom, not a compounding factor.
-		                    float scale = (float)endDistance / startDis;// 与X和Y无关，因为我们总是希望保证图片缩放的事件保持原来的水平和垂直大小  
+		                    float scale = endDistance / startDis;// 与X和Y无关，因为我们总是希望保证图片缩放的事件保持原来的水平和垂直大小  
 		                    matrix.set(currentMatrix);  
 		                    matrix.postScale(scale, scale, midPoint.x, midPoint.y);  
 		                }  

@@ -54,7 +54,7 @@ public class ListView_BeaconAdapter extends BaseAdapter {
         try {
             // Any exception here, such as a position outside items, is only logged. convertView is
             // then returned as passed in, which can be null.
-            Ibeacon device = (Ibeacon) items.get(position);
+            Ibeacon device = items.get(position);
             ViewHolder holder = null;
 
             if (convertView == null) {
