@@ -309,7 +309,7 @@ public class IndoorLocation2Activity extends ActivityUtil {
             // position below is shifted by that margin.
             Bitmap bitmap = Bitmap.createBitmap((int) MapBackgroundWidth + 100, (int) MapBackgroundHeight + 100, Bitmap.Config.ARGB_8888);
             Canvas canvasTmp = new Canvas(bitmap);
-            canvasTmp.drawColor(0);
+            canvasTmp.drawColor(Color.TRANSPARENT);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setColor(Color.parseColor("#62755A"));
@@ -352,10 +352,9 @@ public class IndoorLocation2Activity extends ActivityUtil {
         try {
             float[] values = new float[9];
             matrix.getValues(values);
-            // Indices 2 and 5 of a Matrix value array are the X and Y translation, which is where
-            // the drawn background begins inside the view.
-            MapBackgroundLeft = values[2];
-            MapBackgroundTop = values[5];
+            // The X and Y translation is where the drawn background begins inside the view.
+            MapBackgroundLeft = values[Matrix.MTRANS_X];
+            MapBackgroundTop = values[Matrix.MTRANS_Y];
             txtSize.setText(" ");
         } catch (Exception ex) {
             Log.e(TAG, "OnMapBackground_Matrix:" + ex.toString());

@@ -407,8 +407,8 @@ public class IndoorLocationActivity extends ActivityUtil {
             matrix.getValues(matrixValues);
 
             //保存背景图相对于视图的左边距和顶边距
-            MapBackgroundLeft = matrixValues[2];
-            MapBackgroundTop = matrixValues[5];
+            MapBackgroundLeft = matrixValues[Matrix.MTRANS_X];
+            MapBackgroundTop = matrixValues[Matrix.MTRANS_Y];
 
             txtSize.setText(" ");
         } catch (Exception ex) {

@@ -196,7 +196,7 @@ public class IndoorLocationCalibratedActivity extends ActivityUtil {
      */
     public void Play() {
         try {
-            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131099648"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.install));
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

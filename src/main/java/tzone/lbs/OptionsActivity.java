@@ -214,7 +214,7 @@ public class OptionsActivity extends ActivityUtil {
                     Toast.makeText(this, R.string.lan_3, Toast.LENGTH_SHORT).show();
                     // The URL is Sys_ServerUrl followed directly by the file name, so
                     // Sys_ServerUrl must end with a path separator.
-                    Intent register = new Intent("android.intent.action.VIEW",
+                    Intent register = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(AppBase.Sys_ServerUrl+"ips_android.apk"));
                     // The stock browser is asked for by name; a phone without it opens the link in
                     // whichever app views it.

@@ -21,7 +21,7 @@ public class AreaLayer extends OverlayBase {
 
             _map=Bitmap.createBitmap(mapbitmap.getWidth(), mapbitmap.getHeight(),Bitmap.Config.ARGB_8888);
             Canvas canvas =new Canvas(_map);
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             _Paint.setColor(Color.BLACK);
             canvas.drawBitmap(mapbitmap, 0, 0, _Paint);
 

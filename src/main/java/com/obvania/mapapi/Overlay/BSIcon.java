@@ -34,7 +34,7 @@ public class BSIcon extends OverlayBase {
 
             _map=Bitmap.createBitmap(mapbitmap.getWidth(), mapbitmap.getHeight(),Bitmap.Config.ARGB_8888);
             Canvas canvas =new Canvas(_map);
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             _Paint.setColor(Color.BLACK);
             canvas.drawBitmap(mapbitmap, 0, 0, _Paint);
 
