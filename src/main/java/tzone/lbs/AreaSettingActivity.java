@@ -394,7 +394,7 @@ public class AreaSettingActivity extends ListActivityUtil {
                         // success, the overlay is redrawn from the plain background.
                         List<Area> areaList=new ArrayList<Area>();
                         boolean b= _MapManager.SetMapAears(MapObj.ID,MapObj.LevelID,areaList);
-                        if (b == true) {
+                        if (b) {
                             ReloadMapOverlay();
                             alertDialogShow("删除成功");
                         } else {

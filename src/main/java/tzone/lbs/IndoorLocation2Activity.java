@@ -383,7 +383,7 @@ public class IndoorLocation2Activity extends ActivityUtil {
                 Ibeacon item = new Ibeacon();
                 item.fromScanData(data);
                 //验证SN号规则
-                if (((AppBase.Sys_IsMacAddress) ? true : (item.SN != null && item.SN.length() == 12))) {//是MAC地址 或者 SN号有12位
+                if (AppBase.Sys_IsMacAddress || (item.SN != null && item.SN.length() == 12)) {//是MAC地址 或者 SN号有12位
 
                     //验证距离
                     if (CalculateHelper.RssiToDistance(item.RSSI, item.MeasuredPower) > 0.3) {
@@ -429,9 +429,8 @@ public class IndoorLocation2Activity extends ActivityUtil {
                         y=(MapBackgroundHeight/4*r)-((MapBackgroundHeight/4)/2);
                         x=(MapBackgroundWidth/4*c)-((MapBackgroundWidth/4)/2);
                     }
-                    BTSExtensions m = null;
                     String Id = (!AppBase.Sys_IsMacAddress ? item.SN : item.MacAddress);
-                    m = new BTSExtensions(Id,new Point(ConvertUtil.Round(x,2), ConvertUtil.Round(y,2)));
+                    BTSExtensions m = new BTSExtensions(Id,new Point(ConvertUtil.Round(x,2), ConvertUtil.Round(y,2)));
                     BSList.add(m);
                     //初始化地图
                     runOnUiThread(new Runnable() {

@@ -1,6 +1,5 @@
 package tzone.lbs;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -62,10 +61,6 @@ public class OptionsActivity extends ActivityUtil {
     };
 
     private List<VersionUtil.NetVersion> listVersion;
-
-    public ProgressDialog dialog =null;
-    public Handler timer=null; //定时器
-    public Runnable timerRunnable=null; //定时器回调事件
     //其他属性-----------------------结束 end-----------------
 
     @Override

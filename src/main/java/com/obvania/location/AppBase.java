@@ -14,7 +14,7 @@ public class AppBase {
 	public static final String Product = "TZONE LBS SDK";
 	public static final String Copyright = "Copyright © Tzone 2016";
 	
-	public static APIVersion Version = new APIVersion();;		
+	public static APIVersion Version = new APIVersion();		
 	public static String Sys_CacheFolder = "";
 	public static boolean Sys_IsMacAddress = false;
 	public static String  Sys_ServerUrl = "";

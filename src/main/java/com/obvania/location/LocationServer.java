@@ -711,8 +711,7 @@ public class LocationServer  {
 
                     if (id != null && !id.equals("")) {
                         if (id.equals(Buffer_BTS.get(i).getID())) {
-                            BTSExtensions d1 = Buffer_BTS.get(i);
-                            d1.ScanAdd(device);
+                            Buffer_BTS.get(i).ScanAdd(device);
                             break;
                         }
                     } else {

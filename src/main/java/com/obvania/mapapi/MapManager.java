@@ -12,7 +12,6 @@ import com.obvania.mapapi.Model.Maps;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class MapManager extends MapBase {
@@ -304,7 +303,6 @@ public class MapManager extends MapBase {
 		boolean res = false;
 		try{
 			String path = Path + mapid + File.separator + id + File.separator;
-			Date date=new Date();
 			// The current bs.txt is copied to a backup before it is emptied.
 			FileUtil.Copy(new File(path+"bs.txt"), new File(path+"bs_"+FileUtil.GetFileName()+".txt"));
 			FileUtil.Write("","bs", path);

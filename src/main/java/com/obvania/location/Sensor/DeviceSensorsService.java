@@ -139,11 +139,9 @@ public class DeviceSensorsService {
 					TotalStep++;					
 					IsMoveCount++;
 					if (IsMoveCount > 2) {
-						 // Steps a second at the pace of this step: one step over the time since the last.
-						 double ts =ConvertUtil.Round(1 / (Totaltime / 1000.0),1);
-						 
 						IsMoving = true;
-						Speed = ts;
+						// Steps a second at the pace of this step: one step over the time since the last.
+						Speed = ConvertUtil.Round(1 / (Totaltime / 1000.0),1);
 					}
 					_LastAccelerationUpdateTime = date;
 				}

@@ -29,16 +29,13 @@ public class CalculateHelper {
 	 * @return	角度：0-360度，无法计算时为-1
 	 */
 	public static double GetLineAngle(Point pointA, Point pointB) {
-		double line = -1;
-		line = GetLineDistance(pointA, pointB);
+		double line = GetLineDistance(pointA, pointB);
 		if (line == 0)
 		{
 			return (-1);
 		}
-		double d = 0;
-		Point o = new Point(0, 0);
 		Point r = new Point(pointB.getX() - pointA.getX(), pointB.getY() - pointA.getY());
-		d = Math.abs(r.getY() / line);
+		double d = Math.abs(r.getY() / line);
 		d = Math.asin(d) / Math.PI * 180;
 		if (r.getX() > 0 && r.getY() >= 0)
 		{
@@ -127,11 +124,10 @@ public class CalculateHelper {
 			{
 				return null;
 			}
-			double angle_bao = 0;
 			// Law of cosines in the triangle A, B and a meeting point: the angle at A between AB and AM.
 			double angle_bam = Math.acos((radiusA * radiusA + ab * ab - radiusB * radiusB) / (2 * radiusA * ab));
 			// Both in radians: the direction A->B holds in every quadrant, and the points lie at +/-angle_bam from it.
-			angle_bao = Math.atan2(pointB.getY() - pointA.getY(), pointB.getX() - pointA.getX());
+			double angle_bao = Math.atan2(pointB.getY() - pointA.getY(), pointB.getX() - pointA.getX());
 			Point m1 = new Point(pointA.getX() + radiusA * Math.cos(angle_bao + angle_bam), pointA.getY() + radiusA * Math.sin(angle_bao + angle_bam));
 			Point m2 = new Point(pointA.getX() + radiusA * Math.cos(angle_bao - angle_bam), pointA.getY() + radiusA * Math.sin(angle_bao - angle_bam));
 			List<Point> r = new ArrayList<Point>();
