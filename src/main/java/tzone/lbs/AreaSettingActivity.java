@@ -347,8 +347,8 @@ public class AreaSettingActivity extends ListActivityUtil {
             // Always draws onto a copy, so MapObj.BackgroundImage stays free of overlays. A reload
             // after deleting areas therefore starts from the plain map.
             List<Area> list= MapObj.GetAreas();
-            AreaLayer layout=new AreaLayer();
-            Bitmap bitmapN=layout.Create(bitmap,list);
+            AreaLayer layer=new AreaLayer();
+            Bitmap bitmapN=layer.Create(bitmap,list);
             img_map_background.setImageBitmap(bitmapN);
         }
         catch (Exception ex){

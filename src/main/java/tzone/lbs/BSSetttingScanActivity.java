@@ -83,13 +83,13 @@ public class BSSetttingScanActivity extends ListActivityUtil {
                     public void myOnClick(int position, View v) {
                         try {
                             // Any exception here is swallowed, so the screen simply stays open.
-                            Ibeacon mode = (Ibeacon) _ListView_beaconAdapter.getItem(position);
-                            String deviceID = mode.MacAddress;
+                            Ibeacon ibeacon = (Ibeacon) _ListView_beaconAdapter.getItem(position);
+                            String deviceID = ibeacon.MacAddress;
 
                             // In SN mode the SN is returned. AddOrUpdate only lists such beacons
                             // when their SN has exactly 12 characters.
                             if (!AppBase.Sys_IsMacAddress)
-                                deviceID = mode.SN;
+                                deviceID = ibeacon.SN;
 
                             // CallBack finishes the activity, so one tap returns exactly one ID.
                             CallBack(deviceID);

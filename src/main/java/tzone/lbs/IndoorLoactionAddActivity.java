@@ -102,8 +102,8 @@ public class IndoorLoactionAddActivity extends ListActivityUtil {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Ibeacon mode = (Ibeacon) _ListView_beaconAdapter.getItem(position);
-                                Deletes.add(mode.MacAddress);
+                                Ibeacon ibeacon = (Ibeacon) _ListView_beaconAdapter.getItem(position);
+                                Deletes.add(ibeacon.MacAddress);
                                 _ListView_beaconAdapter.Delete(position);
                             }
                         });

@@ -209,16 +209,16 @@ public class OptionsActivity extends ActivityUtil {
                     Toast.makeText(this, R.string.lan_3, Toast.LENGTH_SHORT).show();
                     // The URL is Sys_ServerUrl followed directly by the file name, so
                     // Sys_ServerUrl must end with a path separator.
-                    Intent register = new Intent(Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(AppBase.Sys_ServerUrl+"ips_android.apk"));
                     // The stock browser is asked for by name; a phone without it opens the link in
                     // whichever app views it.
-                    register.setClassName("com.android.browser",
+                    intent.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
-                    if (getPackageManager().resolveActivity(register, 0) == null) {
-                        register.setComponent(null);
+                    if (getPackageManager().resolveActivity(intent, 0) == null) {
+                        intent.setComponent(null);
                     }
-                    startActivity(register);
+                    startActivity(intent);
                 }else{
                     Toast.makeText(this, "已经是最新版本", Toast.LENGTH_SHORT).show();
 

@@ -632,15 +632,15 @@ public class LocationServer  {
                             double d = toScale(bs.getDistance());
                             alreadyKnowPointsAndLengthMap.put(bs, d);
                         }
-                        Point temple = CalculateHelper.CalculateCoordinate(alreadyKnowPointsAndLengthMap, AppBase.Sys_AlgorithmScale, true);
-                        if (temple != null) {
+                        Point temp = CalculateHelper.CalculateCoordinate(alreadyKnowPointsAndLengthMap, AppBase.Sys_AlgorithmScale, true);
+                        if (temp != null) {
                             List<Area> areas = getArea(nearBSList.get(0).getID());
                             int areaID = -1;
                             if (areas != null && areas.size() > 0) {
                                 areaID = areas.get(0).getID();
                             }
                             // Accuracy comes from the third, farthest, of the three stations.
-                            lo = new Location(temple.getX(), temple.getY(), areaID, (int) toScale(nearBSList.get(2).getDistance()));
+                            lo = new Location(temp.getX(), temp.getY(), areaID, (int) toScale(nearBSList.get(2).getDistance()));
                             lo.setMsg("使用三点定位");
                         }
                     }
@@ -673,9 +673,9 @@ public class LocationServer  {
                     D = toScale(D);
                 }
 
-                Point temple = CalculateHelper.GetCircularCoordinate(lastLocation, D, angle);
-                if (temple != null) {
-                    lo = new Location(temple.getX(), temple.getY(), lastLocation.getAreaID(), (int) lastLocation.getAccuracy());
+                Point temp = CalculateHelper.GetCircularCoordinate(lastLocation, D, angle);
+                if (temp != null) {
+                    lo = new Location(temp.getX(), temp.getY(), lastLocation.getAreaID(), (int) lastLocation.getAccuracy());
                     lo.setMsg("使用惯性补点定位,速度:" + Sensor_Speed + "步/秒");
                 }
             }

@@ -156,7 +156,7 @@ public class DeviceSensorsService {
 	
 	 private  int GetDirection () 
 	 {
-	      int y = -1;
+	      int direction = -1;
 	      try 
 	      {
 	                Log.i(TAG, "CalculateDirection --->"); 	
@@ -168,25 +168,25 @@ public class DeviceSensorsService {
 	                values[0] = (float)Math.toDegrees(values[0]);	               
 
 	                if (values[0] >= -5 && values[0] < 5)
-	                    y = 0;
+	                    direction = 0;
 	                else if (values[0] >= 5 && values[0] < 85)
-	                    y = 45;
+	                    direction = 45;
 	                else if (values[0] >= 85 && values[0] <= 95)
-	                    y = 90;
+	                    direction = 90;
 	                else if (values[0] >= 95 && values[0] < 175)
-	                    y = 135;
+	                    direction = 135;
 	                else if ((values[0] >= 175 && values[0] <= 180) || (values[0] >= -180 && values[0] < -175))
-	                    y = 180;
+	                    direction = 180;
 	                else if (values[0] >= -175 && values[0] < -95)
-	                    y = 225;
+	                    direction = 225;
 	                else if (values[0] >= -95 && values[0] < -85)
-	                    y = 270;
+	                    direction = 270;
 	                else if (values[0] >= -85 && values[0] < -5)
-	                    y = 315;
+	                    direction = 315;
 	      }
 	      catch (Exception ex) { } 
 	      
-	      return y;
+	      return direction;
 	  }
 	 private  double GetAccelerometer() {
 	        return Math.abs(Math.sqrt(Math.pow(_AccelerometerValues[0], 2) + Math.pow(_AccelerometerValues[1], 2) + Math.pow(_AccelerometerValues[2], 2)));
