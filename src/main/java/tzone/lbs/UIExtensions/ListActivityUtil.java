@@ -61,8 +61,9 @@ public class ListActivityUtil extends ListActivity {
 						// Dismissal happens 500 ms later on a new thread. dialog is cleared even
 						// if it was not showing.
 						Thread.sleep(500);
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
+						ProgressDialog shown = dialog;
+						if (shown != null && shown.isShowing()) {
+							shown.dismiss();
 						}
 						dialog = null;
 						// timer stays null until the first DialogShow.
